@@ -1,0 +1,75 @@
+package com.pritatra.baotang.scan
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.MutableLiveData
+import com.dalravik.lamkinhaudioguide.ui.base.BaseViewModel
+import com.pritatra.baotang.Const
+import com.pritatra.baotang.extensions.observeOnMain
+import com.pritatra.baotang.network.API
+import com.pritatra.baotang.network.response.DetailMagazine
+import io.reactivex.disposables.Disposable
+
+class ScanViewModel : BaseViewModel() {
+    var detailMagazine = MutableLiveData<List<DetailMagazine>>()
+
+    @SuppressLint("CheckResult")
+    fun getQrCode(language: String, link: String) {
+        val disposable: Disposable = observeOnMain(
+            API.service.getQrCode(
+                unixTime = Const.unixTime.toString(),
+                language = language,
+                linkHash = link
+            )
+        )
+            .doOnSubscribe {
+                // The loading flag goes on when the request subscribes and off at the first
+                // response or at an error, so a request that ends with no item leaves it on.
+                loadingStatus.postValue(true)
+            }
+            .doOnNext {
+                loadingStatus.postValue(false)
+            }
+            .doOnError {
+                loadingStatus.postValue(false)
+            }
+            .subscribe(
+                { res ->
+                    detailMagazine.value = res.data
+                },
+                { e ->
+                }
+            )
+        // The subscription is handed to the base view model so it can be disposed with it.
+        addDisposable(disposable)
+    }
+
+    var detailMagazineGuide = MutableLiveData<List<DetailMagazine>>()
+
+    @SuppressLint("CheckResult")
+    fun getQrGuide(language: String) {
+        val disposable: Disposable = observeOnMain(
+            API.service.getQrGuide(
+                unixTime = Const.unixTime.toString(),
+                language = language
+            )
+        )
+            .doOnSubscribe {
+                // Same loading rule as getQrCode: on at subscribe, off at first item or error.
+                loadingStatus.postValue(true)
+            }
+            .doOnNext {
+                loadingStatus.postValue(false)
+            }
+            .doOnError {
+                loadingStatus.postValue(false)
+            }
+            .subscribe(
+                { res ->
+                    detailMagazineGuide.value = res.data
+                },
+                { e ->
+                }
+            )
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,68 @@
+package com.pritatra.baotang.ui.language
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.pritatra.baotang.R
+import com.pritatra.baotang.network.response.Language
+
+/**
+ * The given list is kept and changed in place by setData, so callers should not share it.
+ */
+class LanguageAdapter(private var pages: MutableList<Language>):
+RecyclerView.Adapter<LanguageAdapter.ViewHolder>() {
+    var onItemClickListener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener) {
+        onItemClickListener = listener
+    }
+
+    /**
+     * Replaces every item and redraws the whole list, with no per-row diff; an empty list clears
+     * the screen.
+     */
+    fun setData(coworkings: List<Language>) {
+        pages.clear()
+        pages.addAll(coworkings)
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        val listItem = layoutInflater.inflate(R.layout.item_language, parent, false)
+        return ViewHolder(listItem)
+    }
+
+    override fun getItemCount() = pages.size
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        viewHolder.bind(pages[position])
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bind(location: Language) {
+            itemView.findViewById<TextView>(R.id.tvLanguage).text =
+                location.title
+            Glide.with(itemView.context)
+                .load(location.thumb)
+                .into(itemView.findViewById<ImageView>(R.id.ivLogo))
+            // Set on every bind so a recycled row reports the item it now shows; the listener is
+            // read at click time.
+            itemView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    onItemClickListener?.onClick(location)
+                }
+            })
+        }
+
+    }
+
+    /**
+     * Receives the tapped row's Language.
+     */
+    interface OnItemClickListener {
+        fun onClick(location: Language)
+    }
+}
