@@ -222,8 +222,7 @@ class ScanFragment : BaseFragment(), BarcodeCallback {
                     // A null id becomes 0, so AudioFragment then opens with id 0.
                     idQrcode = value.id?:0
                     if (idQrcode != null)
-                        replaceFragment(
-                            activity as MainActivity,
+                        (activity as MainActivity).replaceFragment(
                             AudioFragment.newInstance(idQrcode!!),
                             R.id.frameContent
                         )

@@ -14,13 +14,13 @@ class ScanViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun getQrCode(language: String, link: String) {
-        val disposable: Disposable = observeOnMain(
+        val disposable: Disposable = (
             API.service.getQrCode(
-                unixTime = Const.unixTime.toString(),
+                time = Const.unixTime.toString(),
                 language = language,
-                linkHash = link
+                link = link
             )
-        )
+        ).observeOnMain()
             .doOnSubscribe {
                 // The loading flag goes on when the request subscribes and off at the first
                 // response or at an error, so a request that ends with no item leaves it on.
@@ -47,12 +47,12 @@ class ScanViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun getQrGuide(language: String) {
-        val disposable: Disposable = observeOnMain(
+        val disposable: Disposable = (
             API.service.getQrGuide(
-                unixTime = Const.unixTime.toString(),
+                time = Const.unixTime.toString(),
                 language = language
             )
-        )
+        ).observeOnMain()
             .doOnSubscribe {
                 // Same loading rule as getQrCode: on at subscribe, off at first item or error.
                 loadingStatus.postValue(true)

@@ -55,7 +55,7 @@ class SelectTabFragment : BaseFragment() {
             presentFragment = PresentFragment()
         // The listener is attached only after the tabs exist, so it never fires for the first
         // tab's initial selection; this call shows that tab's content.
-        replaceFragment(this, presentFragment!!, R.id.frameTab)
+        replaceFragment(presentFragment!!, R.id.frameTab)
         // Custom views replace the default tab content, so the text and icon come only from
         // getTabView.
         for (i in 0 until requireView().findViewById<TabLayout>(R.id.tab).tabCount) {
@@ -74,7 +74,7 @@ class SelectTabFragment : BaseFragment() {
                             if (presentFragment == null)
                                 presentFragment = PresentFragment()
 
-                            replaceFragment(this@SelectTabFragment, presentFragment!!, R.id.frameTab)
+                            replaceFragment(presentFragment!!, R.id.frameTab)
 
                         }
                         1 -> {
@@ -84,7 +84,6 @@ class SelectTabFragment : BaseFragment() {
                             // A fresh ScanFragment is created each time the second tab is chosen,
                             // so its state is never kept.
                             replaceFragment(
-                                this@SelectTabFragment,
                                 ScanFragment(), R.id.frameTab
                             )
                         }

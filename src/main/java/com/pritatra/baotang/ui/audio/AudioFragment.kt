@@ -119,7 +119,7 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             // A file already present under this name is played directly instead of being
             // downloaded again.
             if (!file.exists()) {
-                file.mkdirs()
+                file.parentFile?.mkdirs()
                 view?.findViewById<View>(R.id.progressView)?.visibility = View.VISIBLE
                 downloadMp3FromInternet(url, dirPath, name)
             } else {

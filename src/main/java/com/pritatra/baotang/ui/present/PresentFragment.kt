@@ -68,7 +68,7 @@ class PresentFragment : BaseFragment(), PresentAdapter.OnItemClickListener {
                 override fun run() {
                     requireActivity().runOnUiThread(java.lang.Runnable {
                         var i: Int = requireView().findViewById<ViewPager>(R.id.viewpager)?.currentItem ?: 0
-                        if (i < requireView().findViewById<ViewPager>(R.id.viewpager).adapter!!.count) {
+                        if (i < requireView().findViewById<ViewPager>(R.id.viewpager).adapter!!.count - 1) {
                             requireView().findViewById<ViewPager>(R.id.viewpager).setCurrentItem(++i)
                         } else {
                             requireView().findViewById<ViewPager>(R.id.viewpager).setCurrentItem(0)
