@@ -1,11 +1,11 @@
 package com.pritatra.baotang
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.pritatra.baotang.service.AudioService
 import com.pritatra.baotang.ui.audio.AudioFragment
 import org.junit.Assert.assertEquals
@@ -51,7 +51,7 @@ class AudioTest : AppTest() {
         file.writeText("kept")
         activity.onBackPressed()
         waitFor { activity.screen()!!.tab()?.view != null }
-        activity.screen()!!.tab()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv).row(0).performClick()
+        activity.screen()!!.tab()!!.requireView().findViewById<RecyclerView>(R.id.rcv).row(0).performClick()
         val again = activity.audio()
         assertEquals(R.drawable.ic_pause, again.findViewById<ImageView>(R.id.ivPlay).resource())
         assertEquals(View.GONE, again.findViewById<View>(R.id.progressView).visibility)
