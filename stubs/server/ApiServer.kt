@@ -7,7 +7,6 @@ package apiserver
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
-import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -58,9 +57,8 @@ object ApiServer {
             "getList" -> entries(query["dantoc"], language, false, "id", "title", "thumb")
             "GetSlideShow" -> entries(query["dantoc"], language, true, "id", "title", "thumb")
             "getByid" -> entries(null, language, false, *DETAIL) { it["id"].asString == query["id"] }
-            // A link that matches no entry answers null, which the app takes as an invalid code.
+            // A link that matches no entry answers an empty list.
             "getQrCode" -> entries(null, language, false, *DETAIL) { it["qr"].asString == query["link"] }
-                .takeIf { it.size() > 0 } ?: JsonNull.INSTANCE
             "GetQrGuide" -> JsonArray().apply {
                 data.getAsJsonObject("qrGuide").get(language)?.let { add(it) }
             }

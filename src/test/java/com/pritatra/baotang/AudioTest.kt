@@ -1,7 +1,9 @@
 package com.pritatra.baotang
 
 import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -10,13 +12,17 @@ import com.pritatra.baotang.service.AudioService
 import com.pritatra.baotang.ui.audio.AudioFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 class AudioTest : AppTest() {
     private val audioDir get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "myAudio")
@@ -59,11 +65,35 @@ class AudioTest : AppTest() {
     }
 
     @Test
+    fun anEntryWhoseViewIsRebuiltKeepsOnePlayerAndItsTrackMayEndUnseen() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        grantStorage()
+        val activity = openEntry(1, 0)
+        waitFor { activity.audio().findViewById<ImageView>(R.id.ivPlay).resource() == R.drawable.ic_pause }
+        val fragment = activity.screen()!!
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitFor { players.size == 3 }
+        assertEquals(listOf(State.END, State.END, State.STARTED), players.map { shadowOf(it).state })
+    }
+
+    @Test
     fun aDownloadThatFailsShowsAToastAndLeavesNoFile() {
         grantStorage()
         openEntry(1, 3).audio()
         waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Error in downloading file") == true }
         assertFalse(File(audioDir, "White Bridge").exists())
+    }
+
+    @Test
+    fun anEntryWithoutAudioShowsItsTextAndAsksForNoStorage() {
+        val activity = openEntry(0, 3)
+        assertEquals("Cầu Bạch", activity.audio().text(R.id.txt_name))
+        assertNull(shadowOf(activity).lastRequestedPermission)
     }
 
     @Test

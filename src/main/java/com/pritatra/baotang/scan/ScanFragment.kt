@@ -135,19 +135,18 @@ class ScanFragment : BaseFragment(), BarcodeCallback {
 
     /**
      * If setup has not run, this starts the scanner rather than pausing it. pauseAndWait runs from
-     * the view's message queue.
+     * the view's message queue, on the scanner found now, even if the fragment's view is destroyed
+     * by then.
      */
     fun pauseCamera() {
         Log.d(TAG, "pauseCamera: ")
         if (isInitBarCodeScanner && requireView().findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner) != null) {
-            requireView().findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)
-                .post(object : Runnable {
-                    override fun run() {
-                        if (requireView().findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner) != null)
-                            requireView().findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)
-                                .pauseAndWait()
-                    }
-                })
+            val scanner = requireView().findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)
+            scanner.post(object : Runnable {
+                override fun run() {
+                    scanner.pauseAndWait()
+                }
+            })
         } else initBarcodeScanner()
     }
 
@@ -215,7 +214,7 @@ class ScanFragment : BaseFragment(), BarcodeCallback {
         initBarcodeScanner()
         viewModel = ViewModelProvider(this).get(ScanViewModel::class.java)
         viewModel.detailMagazine.observe(viewLifecycleOwner, Observer {
-            if (it != null) {
+            if (it != null && it.isNotEmpty()) {
                 // Each item replaces frameContent in turn, so with several items the last one
                 // stays on screen.
                 for (value in it) {
@@ -228,8 +227,10 @@ class ScanFragment : BaseFragment(), BarcodeCallback {
                         )
                 }
             } else {
-                // A null list is treated as an invalid QR code.
+                // A null or empty list, or a failed request, is treated as an invalid QR code, and
+                // decoding, stopped after that scan, is armed again.
                 Toast.makeText(requireActivity()," Mã QR không hợp lệ",Toast.LENGTH_LONG).show()
+                resumeCamera()
             }
 
         })

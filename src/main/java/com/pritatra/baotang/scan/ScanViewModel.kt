@@ -37,6 +37,8 @@ class ScanViewModel : BaseViewModel() {
                     detailMagazine.value = res.data
                 },
                 { e ->
+                    // A failed request reads as no result, so the screen can answer it.
+                    detailMagazine.value = null
                 }
             )
         // The subscription is handed to the base view model so it can be disposed with it.

@@ -51,6 +51,9 @@ import pub.devrel.easypermissions.EasyPermissions
 class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private lateinit var viewModel: AudioViewModel
     private var mediaPlayer: MediaPlayer? = null
+    // Bound to the looper of the thread that creates the fragment, the main thread, so every tick
+    // of the seek bar runs on the UI thread.
+    private val mHandler = Handler()
     private var idLanguage = "1"
     private var detailMagazine: DetailMagazine = DetailMagazine()
 
@@ -99,7 +102,8 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         Glide.with(requireActivity())
             .load(magazine.thumb)
             .into(requireView().findViewById<ImageView>(R.id.img_background))
-        downloadMp3(magazine.audio.toString())
+        // An entry without audio shows its text only.
+        magazine.audio?.let { downloadMp3(it) }
     }
 
     private fun downloadMp3(url: String) {
@@ -174,8 +178,10 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     }
 
                     override fun onError(error: com.downloader.Error?) {
-                        Toast.makeText(context, "Error in downloading file : $error", Toast.LENGTH_LONG)
-                            .show()
+                        // As with completion, a fragment that has left its activity shows nothing.
+                        if (context != null)
+                            Toast.makeText(context, "Error in downloading file : $error", Toast.LENGTH_LONG)
+                                .show()
                     }
                 }
             )
@@ -196,6 +202,9 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
     //play mp3 from file locally
     private fun playMp3(file: File) {
+        // Data delivered again, as when the view is rebuilt, replaces the player and its ticks.
+        mediaPlayer?.release()
+        mHandler.removeCallbacksAndMessages(null)
         mediaPlayer = MediaPlayer()
         mediaPlayer?.setDataSource(file.absolutePath)
         mediaPlayer?.prepare()
@@ -204,14 +213,11 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         this.requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_pause)
         val duration = mediaPlayer?.duration ?: 0
         requireView().findViewById<TextView>(R.id.tvEndTime).text = getDateFromMillis(duration.toLong())
-        // Bound to the calling thread's looper, the main thread here, so every tick runs on the UI
-        // thread.
-        val mHandler = Handler()
 
         // The seek bar counts whole seconds: a 185000 ms track gives max 185.
         requireView().findViewById<SeekBar>(R.id.seekbar).max = duration / 1000
-        // The first tick runs at once, and each tick reposts itself every 1000 ms; ticks while
-        // paused or without a view only reschedule.
+        // The first tick runs at once, and each tick reposts itself every 1000 ms until the view is
+        // destroyed; ticks while paused only reschedule.
         activity?.runOnUiThread(object : Runnable {
             override fun run() {
                 if (view?.findViewById<SeekBar>(R.id.seekbar) != null) {
@@ -257,8 +263,8 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
         mediaPlayer?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(p0: MediaPlayer?) {
-                // Playback ends on its own, so the button returns to the play icon.
-                requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_play)
+                // Playback ends on its own, so the button returns to the play icon, if it is shown.
+                view?.findViewById<ImageView>(R.id.ivPlay)?.setImageResource(R.drawable.ic_play)
             }
 
         })
@@ -305,6 +311,14 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         return formatter.format(Date(d))
     }
 
+
+    /**
+     * Stops the seek bar's ticks with the view; playMp3 starts them again when the view is rebuilt.
+     */
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
 
     /**
      * Releases the player when the fragment leaves its activity.
