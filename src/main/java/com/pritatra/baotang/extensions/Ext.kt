@@ -1,5 +1,3 @@
-@file:JvmName("ExtKt")
-
 package com.pritatra.baotang.extensions
 
 import androidx.appcompat.app.AppCompatActivity
