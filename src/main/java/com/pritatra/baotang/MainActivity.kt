@@ -48,7 +48,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun showSelectTapFragment() {
+    fun showSelectTabFragment() {
         replaceFragment(SelectTabFragment(), R.id.frameContent)
         isSelect = false
     }

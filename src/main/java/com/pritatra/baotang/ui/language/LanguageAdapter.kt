@@ -24,9 +24,9 @@ RecyclerView.Adapter<LanguageAdapter.ViewHolder>() {
      * Replaces every item and redraws the whole list, with no per-row diff; an empty list clears
      * the screen.
      */
-    fun setData(coworkings: List<Language>) {
+    fun setData(languages: List<Language>) {
         pages.clear()
-        pages.addAll(coworkings)
+        pages.addAll(languages)
         notifyDataSetChanged()
     }
 
@@ -42,17 +42,17 @@ RecyclerView.Adapter<LanguageAdapter.ViewHolder>() {
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(location: Language) {
+        fun bind(language: Language) {
             itemView.findViewById<TextView>(R.id.tvLanguage).text =
-                location.title
+                language.title
             Glide.with(itemView.context)
-                .load(location.thumb)
+                .load(language.thumb)
                 .into(itemView.findViewById<ImageView>(R.id.ivLogo))
             // Set on every bind so a recycled row reports the item it now shows; the listener is
             // read at click time.
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    onItemClickListener?.onClick(location)
+                    onItemClickListener?.onClick(language)
                 }
             })
         }
@@ -63,6 +63,6 @@ RecyclerView.Adapter<LanguageAdapter.ViewHolder>() {
      * Receives the tapped row's Language.
      */
     interface OnItemClickListener {
-        fun onClick(location: Language)
+        fun onClick(language: Language)
     }
 }

@@ -73,12 +73,12 @@ class LanguageFragment : BaseFragment(),LanguageAdapter.OnItemClickListener {
         languageAdapter.setListener(this@LanguageFragment)
     }
 
-    override fun onClick(location: Language) {
+    override fun onClick(language: Language) {
         // A null thuyetMinh is turned into the text "null" by toString before decoding.
-        PrefUtil.saveString(requireActivity(),"savename",decodeBase64(location.thuyetMinh.toString()).toString())
+        PrefUtil.saveString(requireActivity(),"savename",decodeBase64(language.thuyetMinh.toString()).toString())
         // Sticky, so a subscriber that registers later, such as the next screen, still gets the
         // chosen id.
-        EventBus.getDefault().postSticky(LanguageEvent(location.id))
-        (activity as MainActivity).showSelectTapFragment()
+        EventBus.getDefault().postSticky(LanguageEvent(language.id))
+        (activity as MainActivity).showSelectTabFragment()
     }
 }

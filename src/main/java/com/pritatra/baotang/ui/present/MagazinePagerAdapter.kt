@@ -8,7 +8,7 @@ import com.pritatra.baotang.network.response.Magazine
 
 class MagazinePagerAdapter(
     manage: FragmentManager,
-    val listWeather: ArrayList<Magazine>
+    val magazines: ArrayList<Magazine>
 ) :
     FragmentStatePagerAdapter(manage) {
 
@@ -20,12 +20,12 @@ class MagazinePagerAdapter(
     override fun getItem(position: Int): Fragment {
         val fragment = MagazineFragment()
         val bundle = Bundle()
-        bundle.putSerializable("data", listWeather[position])
+        bundle.putSerializable("data", magazines[position])
         fragment.arguments = bundle
         return fragment
     }
 
     override fun getCount(): Int {
-        return listWeather.size
+        return magazines.size
     }
 }

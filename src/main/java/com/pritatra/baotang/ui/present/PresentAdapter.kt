@@ -23,9 +23,9 @@ class PresentAdapter(
      * Replaces the whole list and rebinds every row. The items are copied into the adapter's own
      * list, so later changes to the passed list are not shown.
      */
-    fun setData(coworkings: List<Magazine>) {
+    fun setData(magazines: List<Magazine>) {
         pages.clear()
-        pages.addAll(coworkings)
+        pages.addAll(magazines)
         notifyDataSetChanged()
     }
 
@@ -46,17 +46,17 @@ class PresentAdapter(
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(location: Magazine) {
-            itemView.findViewById<TextView>(R.id.txt_name).text = location.title
+        fun bind(magazine: Magazine) {
+            itemView.findViewById<TextView>(R.id.txt_name).text = magazine.title
             // A null id is shown as the text "null".
-            itemView.findViewById<TextView>(R.id.txt_stt).text = location.id.toString()
+            itemView.findViewById<TextView>(R.id.txt_stt).text = magazine.id.toString()
             Glide.with(itemView.context)
-                .load(location.thumb)
+                .load(magazine.thumb)
 
                 .into(itemView.findViewById<ImageView>(R.id.image))
             // Set again on every bind so a recycled row reports the magazine it now shows.
             itemView.setOnClickListener {
-                onItemClickListener?.onClick(location) }
+                onItemClickListener?.onClick(magazine) }
 
 
         }
