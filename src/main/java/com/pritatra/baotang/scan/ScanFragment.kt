@@ -272,19 +272,19 @@ class ScanFragment : BaseFragment(), BarcodeCallback {
                         .setPositiveButton(
                             "Đi tới cài đặt",
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     val intent = Intent(
                                         android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.fromParts("package", activity?.packageName, null)
                                     )
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
-                                    p0?.cancel()
+                                    dialog?.cancel()
                                 }
                             }).setNegativeButton("Hủy",
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
-                                    p0?.cancel()
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
+                                    dialog?.cancel()
                                 }
                             }).create().show()
                 }

@@ -162,8 +162,8 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             .setOnProgressListener(object : OnProgressListener {
                 override fun onProgress(progress: Progress?) {
                     // Whole percent, truncated: 512 of 2048 bytes gives 25.
-                    val x = (progress!!.currentBytes * 100 / progress!!.totalBytes)
-                    view?.findViewById<TextView>(R.id.txt_progress)?.text = "$x%"
+                    val percent = (progress!!.currentBytes * 100 / progress.totalBytes)
+                    view?.findViewById<TextView>(R.id.txt_progress)?.text = "$percent%"
                 }
             }).start(
                 object : OnDownloadListener {
@@ -235,10 +235,10 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
         requireView().findViewById<SeekBar>(R.id.seekbar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only user drags seek; the ticker's own progress updates have fromUser false
                     // and so never move playback. Seconds are converted back to milliseconds.
-                    if (mediaPlayer != null && p2) mediaPlayer?.seekTo(p1 * 1000)
+                    if (mediaPlayer != null && fromUser) mediaPlayer?.seekTo(progress * 1000)
                 }
 
                 override fun onStartTrackingTouch(p0: SeekBar?) {
