@@ -80,8 +80,8 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             // idLanguage already holds the sticky LanguageEvent, if one was posted, because
             // registration in onCreate delivers it first; otherwise it stays "1". A missing "id"
             // argument reads as 0.
-            viewModel.getById(getInt("id"),idLanguage)
-            requireView().findViewById<TextView>(R.id.txt_id).text =  getInt("id").toString()
+            viewModel.getById(getInt(ID),idLanguage)
+            requireView().findViewById<TextView>(R.id.txt_id).text =  getInt(ID).toString()
         }
         (activity as MainActivity).findViewById<ImageView>(R.id.ivMenu)
             .setImageResource(R.drawable.ic_arrow_back)
@@ -354,12 +354,12 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     companion object {
 
         /**
-         * The id is stored under "id", the key onViewCreated reads.
+         * The id is stored under ID, the key onViewCreated reads.
          */
         fun newInstance(id: Int) = AudioFragment().apply {
 
             arguments = Bundle().apply {
-                putInt("id", id)
+                putInt(ID, id)
             }
         }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.pritatra.baotang.Const
 import com.pritatra.baotang.MainActivity
 import com.pritatra.baotang.R
 import com.pritatra.baotang.eventbus.LanguageEvent
@@ -75,7 +76,7 @@ class LanguageFragment : BaseFragment(),LanguageAdapter.OnItemClickListener {
 
     override fun onClick(language: Language) {
         // A null thuyetMinh is turned into the text "null" by toString before decoding.
-        PrefUtil.saveString(requireActivity(),"savename",decodeBase64(language.thuyetMinh.toString()).toString())
+        PrefUtil.saveString(requireActivity(),Const.SAVE_NAME,decodeBase64(language.thuyetMinh.toString()))
         // Sticky, so a subscriber that registers later, such as the next screen, still gets the
         // chosen id.
         EventBus.getDefault().postSticky(LanguageEvent(language.id))
