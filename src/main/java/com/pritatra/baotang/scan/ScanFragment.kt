@@ -328,7 +328,7 @@ class ScanFragment : BaseFragment(), BarcodeCallback {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser == true) {
+        if (isVisibleToUser) {
             resumeCamera()
         } else {
             pauseCamera()

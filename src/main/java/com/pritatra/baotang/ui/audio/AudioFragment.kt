@@ -92,7 +92,7 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         requireView().findViewById<TextView>(R.id.txt_name).text = magazine.title
 
         // A null content loads an empty page instead of failing.
-        requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, magazine?.content ?: "", "text/html", "utf-8", null);
+        requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, magazine.content ?: "", "text/html", "utf-8", null);
         requireView().findViewById<WebView>(R.id.webView).settings.setSupportZoom(true)
         requireView().findViewById<WebView>(R.id.webView).settings.setBuiltInZoomControls(true)
         requireView().findViewById<WebView>(R.id.webView).settings.setDisplayZoomControls(false)
@@ -210,7 +210,7 @@ class AudioFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         mediaPlayer?.prepare()
         mediaPlayer?.start()
 
-        this.requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_pause)
+        requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_pause)
         val duration = mediaPlayer?.duration ?: 0
         requireView().findViewById<TextView>(R.id.tvEndTime).text = getDateFromMillis(duration.toLong())
 

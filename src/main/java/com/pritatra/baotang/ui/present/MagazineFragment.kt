@@ -16,8 +16,7 @@ import com.pritatra.baotang.ui.base.BaseFragment
 class MagazineFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val rootView = inflater.inflate(R.layout.fragment_magazine, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_magazine, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -38,8 +38,7 @@ class PresentFragment : BaseFragment(), PresentAdapter.OnItemClickListener {
         savedInstanceState: Bundle?
     ): View? {
 
-        val rootView = inflater.inflate(R.layout.fragment_present, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_present, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,14 +58,14 @@ class PresentFragment : BaseFragment(), PresentAdapter.OnItemClickListener {
             // A cancelled Timer cannot accept new tasks, so onPause drops it and a new one is
             // created here.
             if (mTimer == null) {
-                mTimer = java.util.Timer()
+                mTimer = Timer()
             }
             // Advance the slideshow once after 5 seconds, wrapping back to the first page
             mTimer?.schedule(object : TimerTask() {
                 // TimerTask runs on the timer's background thread, so the ViewPager is only
                 // touched through runOnUiThread.
                 override fun run() {
-                    requireActivity().runOnUiThread(java.lang.Runnable {
+                    requireActivity().runOnUiThread(Runnable {
                         var i: Int = requireView().findViewById<ViewPager>(R.id.viewpager)?.currentItem ?: 0
                         if (i < requireView().findViewById<ViewPager>(R.id.viewpager).adapter!!.count - 1) {
                             requireView().findViewById<ViewPager>(R.id.viewpager).setCurrentItem(++i)
